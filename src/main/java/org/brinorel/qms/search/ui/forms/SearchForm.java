@@ -425,11 +425,11 @@ public class SearchForm extends ExpandableForm
 			if (fieldEditor instanceof ComboBoxFieldEditor)
 			{
 				ComboBoxFieldEditor combo = (ComboBoxFieldEditor) fieldEditor;
-				combo.getComboField().setText(text);
+				combo.getComboField().setText("");
 			}
 			else
 			{
-				ce.getValueEditor().setValue(text);
+				ce.getValueEditor().setValue("");
 			}			
 		}	
 	}
