@@ -76,10 +76,15 @@ public abstract class PagingForm extends DefaultForm
 
 	public void refreshButtons(boolean enabled)
 	{
-		firstButton.setEnabled(enabled);
-		previousButton.setEnabled(enabled);
-		nextButton.setEnabled(enabled);
-		lastButton.setEnabled(enabled);
+		enableButtons(enabled, enabled);
+	}
+
+	private void enableButtons(boolean back, boolean forward)
+	{
+		firstButton.setEnabled(back);
+		previousButton.setEnabled(back);
+		nextButton.setEnabled(forward);
+		lastButton.setEnabled(forward);
 	}
 
 	/**
@@ -102,9 +107,6 @@ public abstract class PagingForm extends DefaultForm
 	{
 		boolean back = pagingModel != null && pagingModel.getPage() > 0;
 		boolean forward = pagingModel != null && pagingModel.getPage() < pagingModel.getPageCount() - 1;
-		firstButton.setEnabled(back);
-		previousButton.setEnabled(back);
-		nextButton.setEnabled(forward);
-		lastButton.setEnabled(forward);
+		enableButtons(back, forward);
 	}
 }
