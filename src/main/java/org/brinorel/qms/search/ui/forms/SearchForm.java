@@ -92,7 +92,7 @@ public class SearchForm extends ExpandableForm
 	private final int op_column_width = 100;
 	private final int value_column_width = 200;
 	private final int search_area_height = 102;
-	private final int history_size = 0;// XXX: make this configurable
+	private final int history_size = 10;// XXX: make this configurable
 
 	private Map<String, List<String>> allHistory = new HashMap<String, List<String>>();
 
@@ -1300,11 +1300,11 @@ public class SearchForm extends ExpandableForm
 
 	private void writeListHelper(IDialogSettings s, String key, List<String> history)
 	{
-		// Entries are dropped from index 0 until at most history_size remain, then the list is
-		// stored as an array under key.
+		// The oldest entries are dropped from the end until at most history_size remain, then the
+		// list is stored as an array under key.
 		while (history.size() > history_size)
 		{
-			history.remove(0);
+			history.remove(history.size() - 1);
 		}
 		s.put(key, history.toArray(new String[] {}));
 	}

@@ -233,9 +233,9 @@ public class SearchAreaTest
 		type(combo(2, 2), "Smi");
 		search();
 		assertEquals(Arrays.asList("status NE 1 Integer, name LIKE Smi String, hideResident EQ 0 Integer"), searches);
-		// The typed value is written to the field's history, kept to history_size (0) entries.
+		// The typed value is written to the field's history.
 		String[] history = SearchUIPlugin.getDefault().getDialogSettings().getSection(SearchForm.class.getName()).getArray("Resident Name");
-		assertArrayEquals(new String[0], history);
+		assertArrayEquals(new String[] { "Smi" }, history);
 	}
 
 	@Test
