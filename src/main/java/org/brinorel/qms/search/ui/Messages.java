@@ -20,8 +20,7 @@ public class Messages {
 		try {
 			return RESOURCE_BUNDLE.getString(key);
 		} catch (MissingResourceException e) {
-			return new StringBuilder().append('!').append(key).append('!')
-					.toString();
+			return "!" + key + "!";
 		}
 	}
 }
