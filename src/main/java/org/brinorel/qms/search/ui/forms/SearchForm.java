@@ -288,7 +288,6 @@ public class SearchForm extends ExpandableForm
 
 			QMSFieldEditor valueFieldEditor = ce.getValueEditor().getFieldEditor(null);
 
-			text = "";
 			if (valueFieldEditor instanceof ComboBoxFieldEditor)
 			{
 				ComboBoxFieldEditor combo = (ComboBoxFieldEditor) valueFieldEditor;
@@ -669,8 +668,7 @@ public class SearchForm extends ExpandableForm
 
 			opCombo.getAccessible().addAccessibleListener(conditionAccessibleListener);
 
-			int style = SWT.NONE;
-			Composite valueComp = WidgetToolkit.createComposite(parent, style, 2);
+			Composite valueComp = WidgetToolkit.createComposite(parent, SWT.NONE, 2);
 			GridData valueData = (GridData) valueComp.getLayoutData();// XXX:parametrize
 			// this
 			valueData.grabExcessHorizontalSpace = true;
@@ -999,7 +997,7 @@ public class SearchForm extends ExpandableForm
 					return items;
 				}
 			};
-		};
+		}
 
 		public void dispose()
 		{
@@ -1008,7 +1006,7 @@ public class SearchForm extends ExpandableForm
 		}
 	}
 
-	// / Listener for value column
+	// Listener for value column
 	class TabListener implements TraverseListener
 	{
 		/**
@@ -1140,7 +1138,7 @@ public class SearchForm extends ExpandableForm
 
 					// The new value is the chosen field description, matched against
 					// getFieldDesc().
-					String desc = (String) event.getNewValue().toString();
+					String desc = event.getNewValue().toString();
 
 					SearchCriteria sc = findSearchCriteria(desc);
 
