@@ -38,7 +38,7 @@ public class SearchEvent {
 			SearchCriteria sc = new SearchCriteria(); 
 			sc.setFieldName("hideResident"); 
 			sc.setOp(Operator.EQ); 
-			sc.setValue(new Integer(0)); 
+			sc.setValue(Integer.valueOf(0)); 
 			cList.add(sc); 
 			criteria = cList.toArray(new SearchCriteria[cList.size()]); 
 		} 
@@ -48,7 +48,7 @@ public class SearchEvent {
 			SearchCriteria sc = new SearchCriteria(); 
 			sc.setFieldName("rowLocked"); 
 			sc.setOp(Operator.NE); 
-			sc.setValue(new String("")); 
+			sc.setValue(""); 
 			cList.add(sc); 
 			criteria = cList.toArray(new SearchCriteria[cList.size()]); 
 		} 
